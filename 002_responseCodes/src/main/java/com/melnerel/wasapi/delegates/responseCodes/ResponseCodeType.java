@@ -4,7 +4,7 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement(name = "ResponseCode")
-public class ResponseCode {
+public class ResponseCodeType {
 
     private String code;
     private String description;
