@@ -97,7 +97,7 @@ public class ServiceBase {
 				System.out
 						.println("Multivaluedkey :" + key
 								+ "Multivaluedvalue : " + value);
-				if (value.equals(null) && value.equals("")) {
+				if (value == null || value.equals("")) {
 					ErrorResponseBody erb = new ErrorResponseBody();
 					erb.setDetail("Bad Argument Passed " + key);
 					erb.setReason("Bad Argument Passed");
