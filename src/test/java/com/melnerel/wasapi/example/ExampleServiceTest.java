@@ -220,6 +220,7 @@ public class ExampleServiceTest {
 		HttpMethod json = get(probeBase + "illegal", "Accept", "application/json");
 		assertEquals(400, json.getStatusCode());
 		assertTrue(json.getResponseBodyAsString().startsWith("{\"errorResponseBody\":{\"error\":400"));
+		assertEquals("application/json", header(get(probeBase + "illegal", "Accept", "application/json, */*"), "Content-Type"));
 	}
 
 	@Test
@@ -252,5 +253,8 @@ public class ExampleServiceTest {
 		for (int status : new int[] { 400, 403, 500 }) {
 			assertEquals(status, get(probeBase + "exception/" + status).getStatusCode());
 		}
+		HttpMethod unknown = get(probeBase + "unknown");
+		assertEquals(404, unknown.getStatusCode());
+		assertTrue(unknown.getResponseBodyAsString().contains("<error>404</error>"));
 	}
 }

@@ -35,14 +35,17 @@ public class ScExceptionMapper implements
         ErrorResponseBody erb = null ;
 
         logger.debug("Handling uncaught exception {}", e.getMessage()) ;
-        // Any WebApplicationException is answered with 500, whatever status it carries.
+        // A WebApplicationException is answered with the status it carries, or 500 if that is not a known status.
         if (e instanceof WebApplicationException)   {
             logger.error("Uncaught exception", e);
+            Response.Status status = Response.Status.fromStatusCode(((WebApplicationException) e).getResponse().getStatus()) ;
+            if (status == null)
+                status = Response.Status.INTERNAL_SERVER_ERROR ;
             erb = new ErrorResponseBody() ;
             erb.setDetail("Unknown Server or Run Time Error Thrown. " + e.getLocalizedMessage())  ;
             erb.setReason("Unknown") ;
-            erb.setError(Integer.toString(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode())) ;
-            return ExceptionMessage(new ResponseException(erb, Response.Status.INTERNAL_SERVER_ERROR)) ;
+            erb.setError(Integer.toString(status.getStatusCode())) ;
+            return ExceptionMessage(new ResponseException(erb, status)) ;
         }
 // catch java.lang.IllegalStateException
         else if (e instanceof IllegalStateException)    {
@@ -123,9 +126,11 @@ public class ScExceptionMapper implements
             for (MediaType mt : acceptHeaders)  {
                 if (MediaType.APPLICATION_XML_TYPE.isCompatible(mt)) {
                     mediaType = MediaType.APPLICATION_XML;
+                    break;
                 }
                 else if (MediaType.APPLICATION_JSON_TYPE.isCompatible(mt)) {
                     mediaType = MediaType.APPLICATION_JSON;
+                    break;
                 }
                 
             }
