@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.security.AccessControlException;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
@@ -229,7 +230,15 @@ public class ExampleServiceTest {
 		assertEquals(404, missing.getStatusCode());
 		assertTrue(missing.getResponseBodyAsString().contains("<error>404</error>"));
 
-		HttpMethod cached = get(probeBase + "cached");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		HttpMethod cached;
+		try {
+			cached = get(probeBase + "cached");
+			assertEquals("America/New_York", TimeZone.getDefault().getID());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("cached", cached.getResponseBodyAsString());
 		assertEquals("Thu, 01 Jan 1970 00:00:00 GMT", header(cached, "Last-Modified"));
 		assertTrue(header(cached, "Expires").endsWith(" GMT"));

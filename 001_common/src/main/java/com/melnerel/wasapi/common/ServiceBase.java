@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.WebApplicationException;
@@ -201,9 +200,7 @@ public class ServiceBase {
             return Response.status(Response.Status.NOT_FOUND).entity(erb).build();
         }
         // HTTP Expires header must be an RFC 1123
-		// or RFC 850
-		// so we get the timezone like so:
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		// or RFC 850 date, so HTTP_DATE_FORMAT formats it in UTC.
 
 		Date lastModified = null;
 		Date expires = null;
