@@ -20,6 +20,9 @@ public class ResponseCodeDelegate {
 
     private final Logger logger = LoggerFactory.getLogger(ResponseCodeDelegate.class);
 
+    /** Built on first use and shared, as a JAXBContext is costly to build and safe across threads. */
+    private static volatile JAXBContext responseCodesContext;
+
     public ResponseCodesResponse getResponseCodes(String url) {
 
         // A new response's code list is null, not empty, until a setter fills it.
@@ -32,14 +35,15 @@ public class ResponseCodeDelegate {
                 throw new IOException("Received a " + statusCode + " Response Code");
             }
 
-            final JAXBElement<ResponseCodesType> responseCodes = (JAXBElement<ResponseCodesType>) JAXBContext
-                    .newInstance(ResponseCodeFactory.class).createUnmarshaller()
+            if (responseCodesContext == null) {
+                responseCodesContext = JAXBContext.newInstance(ResponseCodeFactory.class);
+            }
+            final JAXBElement<ResponseCodesType> responseCodes = (JAXBElement<ResponseCodesType>) responseCodesContext
+                    .createUnmarshaller()
                     .unmarshal(method.getResponseBodyAsStream());
             rcr.setResponseCodeType(responseCodes.getValue().getResponseCode());
 
-        } catch (IOException e) {
-            throw fetchFailed(url, e);
-        } catch (JAXBException e) {
+        } catch (IOException | JAXBException e) {
             throw fetchFailed(url, e);
         } finally {
             method.releaseConnection();
