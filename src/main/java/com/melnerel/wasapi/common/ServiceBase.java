@@ -33,6 +33,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.cxf.rs.security.cors.CrossOriginResourceSharing;
 import org.slf4j.Logger;
@@ -88,7 +89,7 @@ public class ServiceBase {
 	}
 
 	protected void checkRequiredParams(
-			MultivaluedMap<java.lang.String, java.lang.String> requiredParams)
+			MultivaluedMap<String, String> requiredParams)
 			throws IOException {
 		for (String key : requiredParams.keySet()) {
 			for (String value : requiredParams.get(key)) {
@@ -124,9 +125,9 @@ public class ServiceBase {
 		logger.info("request.getMethod() :" + request.getMethod());
 		String allowedOrigin = request.getHeader("Origin");
 		String allowedMethod = request.getHeader("Access-Control-Request-Method");
-		for (Object currentOrigin : allowedOriginsList) {
+		for (String currentOrigin : allowedOriginsList) {
 			logger.info("Current List Iteration :" + currentOrigin);
-			if (!(""+ currentOrigin.toString()).equalsIgnoreCase(allowedOrigin)) {
+			if (!currentOrigin.equalsIgnoreCase(allowedOrigin)) {
 				// Not matched .. log it
 				logger.info("Match not found");
 				logger.info("Origin not allowed : "+ request.getHeader("Origin"));
@@ -137,7 +138,7 @@ public class ServiceBase {
 				matchFound = true;
 			}
 			if (matchFound) {
-				allowedOrigin = (String) currentOrigin;
+				allowedOrigin = currentOrigin;
 				break;
 			}
 		}
@@ -165,8 +166,7 @@ public class ServiceBase {
      */
     private Object getType(Object obj)
     {
-        DelegateResponse dr = (DelegateResponse) obj;
-        return dr.getType();
+        return ((DelegateResponse) obj).getType();
     }
 
 	/**
@@ -243,7 +243,7 @@ public class ServiceBase {
 						request.getHeader("cookie"));
 
 				// Request to fetch the document, retried up to 3 times.
-				method.getParams().setParameter("http.method.retry-handler",
+				method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER,
 						new DefaultHttpMethodRetryHandler(3, false));
 
 				try {
@@ -263,8 +263,7 @@ public class ServiceBase {
 								.toString(Response.Status.INTERNAL_SERVER_ERROR
 										.getStatusCode()));
 
-						throw new com.melnerel.wasapi.exceptions.ResponseException(
-								erb);
+						throw new ResponseException(erb);
 					}
 					logger.info("Response Body: "
 							+ method.getResponseBodyAsString());
@@ -286,8 +285,7 @@ public class ServiceBase {
 							.toString(Response.Status.INTERNAL_SERVER_ERROR
 									.getStatusCode()));
 
-					throw new com.melnerel.wasapi.exceptions.ResponseException(
-							erb);
+					throw new ResponseException(erb);
 
 				} catch (IOException e) {
 
@@ -303,8 +301,7 @@ public class ServiceBase {
 							.toString(Response.Status.INTERNAL_SERVER_ERROR
 									.getStatusCode()));
 
-					throw new com.melnerel.wasapi.exceptions.ResponseException(
-							erb);
+					throw new ResponseException(erb);
 
 				} finally {
 					method.releaseConnection();
