@@ -4,10 +4,10 @@ public class BooleanResponse implements DelegateResponse {
 
     private Boolean boolResult;
 
-    public void setType(final Object types) {
+    public void setType(final Object type) {
 
         // Throws ClassCastException unless given a Boolean or null.
-        this.boolResult = (Boolean) types;
+        this.boolResult = (Boolean) type;
         
     }
 
